@@ -12,9 +12,8 @@ import java.net.URLConnection;
 import java.util.Date;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.Base64;
 import java.util.Vector;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * Runnable HTTP download thread that delegates transfer control to a <code>DownloadTask</code>
@@ -276,8 +275,7 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
 
                 //basic authentication with the credentials from the URL
                 if (containsPassword) {
-                    BASE64Encoder base64Encoder = new BASE64Encoder();
-                    String encodingStr = base64Encoder.encode(userPassword.getBytes());
+                    String encodingStr = Base64.getEncoder().encodeToString(userPassword.getBytes());
                     connection.setRequestProperty ("Authorization", "Basic " + encodingStr);
                 }
 
@@ -385,16 +383,16 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
                     }
 
                     if (transfer.isFailed()) {
-                        downloader.fileStatus[fileIndex] = 3; //failed
+                        downloader.statusCodes[fileIndex] = 3; //failed
                         throw new IOException("transfer error");
                     }
 
                     if (cancelled) {
-                        downloader.fileStatus[fileIndex] = 2; //paused
+                        downloader.statusCodes[fileIndex] = 2; //paused
                         System.out.println("Cancelled downloading " + name + " ("+curentTransferSize+" bytes).");
                     } else {
                         //done donwloading
-                        downloader.fileStatus[fileIndex] = 1; //finished
+                        downloader.statusCodes[fileIndex] = 1; //finished
                         downloader.deleteResumeData(currentURL);                                              // removes entries from the resume table for the url
                         System.out.println("Done downloading " + name + " ("+curentTransferSize+" bytes).");
                         retryCount = 0;
@@ -409,7 +407,7 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
 
             //connection refused, everything goes wrong
             } catch(FileNotFoundException url) {
-                downloader.fileStatus[fileIndex] = 3; //failed
+                downloader.statusCodes[fileIndex] = 3; //failed
                 url.printStackTrace();
 
                 //relinquish the thread
@@ -432,13 +430,13 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
                     }
 
                     try {
-                        Thread.sleep(downloader.retryDelay);
+                        Thread.sleep(downloader.waitRetry);
                     } catch(Exception ee) {
                         //no problem
                     }
                 } else {
                     retry = false; //give up on this particular transfer.
-                    downloader.fileStatus[fileIndex] = 3; //failed
+                    downloader.statusCodes[fileIndex] = 3; //failed
                     failed = true;
                 }
             }
