@@ -256,8 +256,8 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
 
                 //set the file length variables if needed
                 if (downloader.isTotalProgress()) {
-                    cLastModified = downloader.getModifiedDate(currentURL);
-                    cContentLength = downloader.getContentSize(currentURL);
+                    cLastModified = downloader.getModifiedDate(urls.elementAt(fileIndex).toString());
+                    cContentLength = downloader.getContentSize(urls.elementAt(fileIndex).toString());
                 }
 
                 URLConnection connection;

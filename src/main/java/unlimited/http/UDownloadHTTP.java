@@ -122,7 +122,7 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
     public static final int IE = 1;
     public static final int PLUGIN = 2;
     public static final int MRJ = 3;
-    int browser = IE;
+    int browser = PLUGIN;
     
     //special local directories
     public static final int DESKTOP = 0;
@@ -1877,6 +1877,9 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
             {
                 cancelled = true;
             }
+        } else
+        {
+            fileName = localDirPath;
         }
         
         if ( fileName != null && !fileName.equals( "" ) && ( bypassBrowseDialog || cancelled == false ) )
