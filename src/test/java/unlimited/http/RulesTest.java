@@ -1,0 +1,89 @@
+package unlimited.http;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** The rules that the jobs rest on. */
+public class RulesTest extends AppletHarness
+{
+    static String md5( String... parts )
+    {
+        MD5 md5 = new MD5();
+        for ( String part : parts )
+        {
+            md5.updateRange( part.getBytes(), 0, part.length() );
+        }
+        return MD5.toHex( md5.digest() );
+    }
+
+    @Test
+    public void md5GivesTheKnownDigests()
+    {
+        assertEquals( "D41D8CD98F00B204E9800998ECF8427E", md5( "" ) );
+        assertEquals( "900150983CD24FB0D6963F7D28E17F72", md5( "abc" ) );
+        // several blocks, fed in two parts as the licence check does
+        String digits = "12345678901234567890123456789012345678901234567890123456789012345678901234567890";
+        assertEquals( "57EDF4A22BE3C955AC49DA2E2107B67A", md5( digits.substring( 0, 37 ), digits.substring( 37 ) ) );
+    }
+
+    @Test
+    public void heapSortOrdersIgnoringCase()
+    {
+        String[] names = { "banana", "Cherry", "apple", "Apricot", "date" };
+        int[] ids = HeapSort.indexSort( names );
+        assertArrayEquals( new int[] { 2, 3, 0, 1, 4 }, ids );
+        assertEquals( "banana", names[0] );
+        HeapSort.sortStrings( names );
+        assertArrayEquals( new String[] { "apple", "Apricot", "banana", "Cherry", "date" }, names );
+    }
+
+    @Test
+    public void tokenizeSplitsOnTheWholeDelimiterOnlyWhenParsingManually()
+    {
+        assertEquals( Arrays.asList( "a", "", "b;c" ), UDownloadHTTP.tokenize( "a;;;;b;c", ";;", true ) );
+        assertEquals( Arrays.asList( "a", "b", "c" ), UDownloadHTTP.tokenize( "a;;;;b;c", ";;", false ) );
+    }
+
+    @Test
+    public void formatSizeGivesKilobytesThenMegabytes()
+    {
+        Frame frame = new Frame();
+        ProgressDialog dialog = new ProgressDialog( frame );
+        assertEquals( "1KB", dialog.formatSize( 100 ) );
+        assertEquals( "10KB", dialog.formatSize( 10 * 1024 ) );
+        assertEquals( "1.5MB", dialog.formatSize( 3 * 1024 * 1024 / 2 ) );
+        frame.dispose();
+    }
+
+    @Test
+    public void aLocalNameOutsideTheFolderIsRefused() throws Exception
+    {
+        serve( "/x", 10 );
+        UDownloadHTTP applet = open( new UDownloadHTTP(), into( "URLS=" + server.url( "/x" ), "LocalFileNames=../x", "errorurl=http://page.example/error" ) );
+        applet.startDownload();
+        waitFor( () -> shown.size() == 1 );
+        assertEquals( "http://page.example/error?status=3", shown.get( 0 ) );
+        assertFalse( new File( dir.getParentFile(), "x" ).exists() );
+    }
+
+    @Test
+    public void stoppingTheAppletCancelsTheDownload() throws Exception
+    {
+        byte[] big = serve( "/stopped.bin", 400000 );
+        server.delayMillis = 20;
+        UDownloadHTTP applet = open( new UDownloadHTTP(), into( "URLS=" + server.url( "/stopped.bin" ) ) );
+        applet.startDownload();
+        waitFor( () -> applet.downloadTask.getBytesDone() > 0 );
+        applet.stop();
+        waitFor( () -> applet.statusCodes[0] == 2 );
+        assertTrue( new File( dir, "stopped.bin" ).length() < big.length );
+    }
+}
