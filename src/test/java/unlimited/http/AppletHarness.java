@@ -101,6 +101,16 @@ abstract class AppletHarness
         return all.toArray( new String[0] );
     }
 
+    /** Starts a download that the server sends slowly, and waits for its first bytes. */
+    UDownloadHTTP downloadSlowly( String... parameters ) throws Exception
+    {
+        server.delayMillis = 20;
+        UDownloadHTTP applet = open( new UDownloadHTTP(), into( parameters ) );
+        applet.startDownload();
+        waitFor( () -> applet.downloadTask.getBytesDone() > 0 );
+        return applet;
+    }
+
     byte[] serve( String path, int size )
     {
         byte[] content = new byte[size];

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -81,10 +80,7 @@ public class JobsTest extends AppletHarness
     public void aCancelledDownloadResumesFromItsOffset() throws Exception
     {
         byte[] big = serve( "/big.bin", 400000 );
-        server.delayMillis = 20;
-        UDownloadHTTP applet = open( new UDownloadHTTP(), into( "URLS=" + server.url( "/big.bin" ), "cancelurl=http://page.example/cancel" ) );
-        applet.startDownload();
-        waitFor( () -> applet.downloadTask.getBytesDone() > 0 );
+        UDownloadHTTP applet = downloadSlowly( "URLS=" + server.url( "/big.bin" ), "cancelurl=http://page.example/cancel" );
         press( "Cancel" );
         waitFor( () -> shown.size() == 1 );
         assertEquals( "http://page.example/cancel?status=2", shown.get( 0 ) );
@@ -104,10 +100,7 @@ public class JobsTest extends AppletHarness
     public void pauseStopsTheTransferUntilResume() throws Exception
     {
         byte[] big = serve( "/paused.bin", 300000 );
-        server.delayMillis = 20;
-        UDownloadHTTP applet = open( new UDownloadHTTP(), into( "URLS=" + server.url( "/paused.bin" ) ) );
-        applet.startDownload();
-        waitFor( () -> applet.downloadTask.getBytesDone() > 0 );
+        UDownloadHTTP applet = downloadSlowly( "URLS=" + server.url( "/paused.bin" ) );
         press( "Pause" );
         Thread.sleep( 300 );
         long paused = applet.downloadTask.getBytesDone();

@@ -78,10 +78,7 @@ public class RulesTest extends AppletHarness
     public void stoppingTheAppletCancelsTheDownload() throws Exception
     {
         byte[] big = serve( "/stopped.bin", 400000 );
-        server.delayMillis = 20;
-        UDownloadHTTP applet = open( new UDownloadHTTP(), into( "URLS=" + server.url( "/stopped.bin" ) ) );
-        applet.startDownload();
-        waitFor( () -> applet.downloadTask.getBytesDone() > 0 );
+        UDownloadHTTP applet = downloadSlowly( "URLS=" + server.url( "/stopped.bin" ) );
         applet.stop();
         waitFor( () -> applet.statusCodes[0] == 2 );
         assertTrue( new File( dir, "stopped.bin" ).length() < big.length );
