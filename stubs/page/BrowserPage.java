@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -30,22 +31,21 @@ public class BrowserPage implements AppletStub, AppletContext
     protected Applet applet;
     protected Frame frame;
 
-    public BrowserPage( Map<String, String> parameters )
+    /** Takes the applet's parameters as NAME=VALUE. */
+    public BrowserPage( String... parameters )
     {
-        this.parameters.putAll( parameters );
+        for ( String parameter : parameters )
+        {
+            int eq = parameter.indexOf( '=' );
+            this.parameters.put( parameter.substring( 0, eq ), parameter.substring( eq + 1 ) );
+        }
     }
 
     public static void main( String[] args ) throws Exception
     {
-        Map<String, String> parameters = new TreeMap<String, String>();
-        for ( int i = 1; i < args.length; i++ )
-        {
-            int eq = args[i].indexOf( '=' );
-            parameters.put( args[i].substring( 0, eq ), args[i].substring( eq + 1 ) );
-        }
-        BrowserPage page = new BrowserPage( parameters );
+        BrowserPage page = new BrowserPage( Arrays.copyOfRange( args, 1, args.length ) );
         page.open( ( Applet )Class.forName( args[0] ).getDeclaredConstructor().newInstance() );
-        String script = parameters.get( "script" );
+        String script = page.getParameter( "script" );
         if ( script != null )
         {
             page.applet.getClass().getMethod( script ).invoke( page.applet );

@@ -9,10 +9,10 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Observable;
 import java.util.Observer;
-import java.util.Base64;
 import java.util.Vector;
 
 /**

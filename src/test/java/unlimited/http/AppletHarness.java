@@ -16,8 +16,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -75,12 +73,7 @@ abstract class AppletHarness
     /** Puts the applet in a window with the parameters NAME=VALUE, then init() and start(). */
     <T extends UDownloadHTTP> T open( T applet, String... parameters )
     {
-        Map<String, String> map = new TreeMap<String, String>();
-        for ( String parameter : parameters )
-        {
-            map.put( parameter.substring( 0, parameter.indexOf( '=' ) ), parameter.substring( parameter.indexOf( '=' ) + 1 ) );
-        }
-        BrowserPage page = new BrowserPage( map )
+        BrowserPage page = new BrowserPage( parameters )
         {
             public void showDocument( URL url, String target )
             {
