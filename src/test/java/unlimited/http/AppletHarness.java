@@ -148,6 +148,8 @@ abstract class AppletHarness
             }
             return false;
         } );
+        // as a user would: a modal dialog hidden before its show() has begun waiting is never let go
+        Thread.sleep( 200 );
         EventQueue.invokeAndWait( () ->
         {
             if ( found[0] instanceof AbstractButton )
