@@ -12,7 +12,7 @@ class DownloadTask extends Observable implements Runnable
   private BufferedInputStream input = null;
   private BufferedOutputStream output = null;
   private String fileName = "";
-  boolean finished = false;
+  volatile boolean finished = false;
   double speed = 0.0;
   int percent = 0; // rounded percent
   long totalSize = 0;
@@ -20,7 +20,7 @@ class DownloadTask extends Observable implements Runnable
   long bytesForSpeed = 0; // bytes transferred since start of this run, used for speed
   boolean failed = false;
   long startTime = 0;
-  boolean paused = false;
+  volatile boolean paused = false;
   boolean incomplete = false;
 
   /** This is a dummy constructor for subclasses that have no input/output streams */
@@ -116,7 +116,7 @@ class DownloadTask extends Observable implements Runnable
     {
       try
       {
-		if (e.getMessage().compareTo("Socket closed") != 0)
+		if (!"Socket closed".equals(e.getMessage()))
 		  failed = true;
 		input.close();
 		output.flush();
@@ -126,8 +126,11 @@ class DownloadTask extends Observable implements Runnable
       }
       catch ( java.io.IOException e2 )
       {
-		if (e2.getMessage().compareTo("Socket closed") != 0)
+		if (!"Socket closed".equals(e2.getMessage()))
 		  failed = true;
+		try { output.close(); } catch ( java.io.IOException e3 ) {}
+		finished = true;
+		notifyChanged();
 		e2.printStackTrace();
       }
       e.printStackTrace();

@@ -200,7 +200,7 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
 
         int fileIndex = 0;
         //foreach url
-        while ( (fileIndex<urls.size() || retry) && !isFinished()) {
+        while ( (fileIndex<urls.size() || retry) && !isFinished() && !stopRequested) {
             //reset index to redo the last download because of exception
             if (retry) {
                 fileIndex--;
@@ -297,6 +297,14 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
 
                     connection.setRequestProperty("Range","bytes="+localFileExistsSize+"-");
                     connection.setRequestProperty("Request-Range","bytes="+localFileExistsSize+"-");
+                } else {
+                    localFileExistsSize = 0;
+                }
+
+                //a server that ignores the range sends the whole file, which is written from the start
+                if (localFileExistsSize!=0 && ((HttpURLConnection)connection).getResponseCode()!=HttpURLConnection.HTTP_PARTIAL) {
+                    resumeOffset -= localFileExistsSize;
+                    localFileExistsSize = 0;
                 }
 
                 //dont need to get content length for the total progress
@@ -350,6 +358,7 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
 
                     //update the observer with filename size and is downloading
                     transfer = new DownloadTask(name,cContentLength,localFileExistsSize,inputStream,outputStream);
+                    transfer.setPaused(pauseToggle);
                     //register as observer of the transfer
                     transfer.addObserver(this);
                     //update the listeners of this object
@@ -459,7 +468,9 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
     public void togglePause() {
         //pause this transfer
         pauseToggle = !pauseToggle;
-        transfer.setPaused(pauseToggle);
+        if (transfer != null) {
+            transfer.setPaused(pauseToggle);
+        }
     }
 
 }

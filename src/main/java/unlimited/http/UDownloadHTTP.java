@@ -22,6 +22,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,6 +37,8 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.security.AccessController;
+import java.security.PrivilegedExceptionAction;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -1604,19 +1607,18 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
         
         String loopThrough[] = new String[] { "A:\\", "C:\\", "D:\\", "E:\\", "F:\\", "G:\\", "H:\\", "I:\\", "J:\\", "K:\\", "L:\\", "M:\\", "N:\\", "O:\\", "P:\\", "Q:\\", "R:\\", "S:\\", "T:\\", "U:\\", "V:\\", "W:\\", "X:\\", "Y:\\", "Z:\\" };
         
-        SecurityManager securityManager = null;
-        if ( isJavaPlugin() )
-        {
-            //save security manager
-            securityManager = System.getSecurityManager();
-            System.setSecurityManager( null );
-        }
-        
         if ( isJavaPlugin() )
         {
             try
             {
-                fs = ( File[] ) File.class.getMethod( "listRoots", null ).invoke( null, null );
+                //the signed applet's own rights, without removing the security manager
+                fs = ( File[] ) AccessController.doPrivileged( new PrivilegedExceptionAction()
+                {
+                    public Object run() throws Exception
+                    {
+                        return File.class.getMethod( "listRoots", null ).invoke( null, null );
+                    }
+                } );
                 for ( int i = 0; i < fs.length; i++ )
                 {
                     devices.addElement( fs[i].getAbsolutePath() );
@@ -1643,12 +1645,6 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
                     devices.addElement( loopThrough[i] );
                 }
             }
-        }
-        
-        if ( isJavaPlugin() )
-        {
-            //restore security manager
-            System.setSecurityManager( securityManager );
         }
         String[] ret = new String[devices.size()];
         devices.copyInto( ret );
@@ -1759,10 +1755,14 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
         try
         {
             DataInputStream stream = new DataInputStream( ( getClass().getResourceAsStream( image ) ) );
-            byte[] content = new byte[stream.available()];
-            stream.readFully( content );
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for ( int n = stream.read( buffer ); n != -1; n = stream.read( buffer ) )
+            {
+                content.write( buffer, 0, n );
+            }
             stream.close();
-            img = Toolkit.getDefaultToolkit().createImage( content );
+            img = Toolkit.getDefaultToolkit().createImage( content.toByteArray() );
         } catch ( Exception e )
         {
             img = getImage( getCodeBase(), image );
@@ -1891,6 +1891,7 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
                 fileName = fileName + getLocalFileSeperator();
             }
             
+            callUrlAfterTransfer = getParameterOrDefault( "callurlaftertransfer", "" );
             if ( !( callUrlAfterTransfer.equals( "" ) ) )
             {
                 if ( callUrlAfterTransfer.indexOf( RESERVEDCHAR1 ) != -1 )
@@ -2079,15 +2080,23 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
         }
         Vector data = null;
         String UDOWNLOAD_DATA_FILE = getSpecialLocalDirectory( HOME ) + getLocalFileSeperator() + "udownload.dat";
+        FileInputStream file = null;
         
         try
         {
-            ObjectInputStream in = new ObjectInputStream( new FileInputStream( UDOWNLOAD_DATA_FILE ) );
+            file = new FileInputStream( UDOWNLOAD_DATA_FILE );
+            ObjectInputStream in = new ObjectInputStream( file );
             data = ( Vector )in.readObject();
             in.close();
         } catch ( Exception e )
         {
             data = new Vector();
+            try
+            {
+                file.close();
+            } catch ( Exception ce )
+            {
+            }
         }
         
         return data;

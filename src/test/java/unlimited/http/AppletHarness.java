@@ -58,6 +58,7 @@ abstract class AppletHarness
         dir = Files.createTempDirectory( "download" ).toFile();
         server.requests.clear();
         server.delayMillis = 0;
+        server.ignoreRange = false;
     }
 
     @After

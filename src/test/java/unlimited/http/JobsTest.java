@@ -94,6 +94,19 @@ public class JobsTest extends AppletHarness
         finished( applet );
         assertTrue( server.requests.contains( "GET /big.bin bytes=" + offset + "-" ) );
         assertArrayEquals( big, read( "big.bin" ) );
+
+        // a saved offset that is not the file's size, then a server that sends the whole file
+        // for a range: either way the file is written again from its start
+        UDownloadHTTP again = open( new UDownloadHTTP(), into( "URLS=" + server.url( "/big.bin" ), "confirmOverwrite=false" ) );
+        for ( int saved : new int[] { 5, 10 } )
+        {
+            Files.write( file.toPath(), new byte[10] );
+            again.saveResumeInfo( server.url( "/big.bin" ), file.getAbsolutePath(), 0, saved );
+            server.ignoreRange = saved == 10;
+            again.startDownload();
+            finished( again );
+            assertArrayEquals( big, read( "big.bin" ) );
+        }
     }
 
     @Test
@@ -108,6 +121,17 @@ public class JobsTest extends AppletHarness
         assertEquals( paused, applet.downloadTask.getBytesDone() );
         press( "Resume" );
         finished( applet );
+        assertArrayEquals( big, read( "paused.bin" ) );
+
+        // paused before its first transfer is made, the download starts paused
+        new File( dir, "paused.bin" ).delete();
+        HttpDownloadTask early = new HttpDownloadTask( applet, applet.urls, applet.fileNames, dir.getPath() + File.separator );
+        early.togglePause();
+        new Thread( early ).start();
+        Thread.sleep( 600 );
+        assertEquals( 0, new File( dir, "paused.bin" ).length() );
+        early.togglePause();
+        waitFor( early::isFinished );
         assertArrayEquals( big, read( "paused.bin" ) );
     }
 

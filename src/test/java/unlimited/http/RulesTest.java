@@ -6,7 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -82,5 +87,32 @@ public class RulesTest extends AppletHarness
         applet.stop();
         waitFor( () -> applet.statusCodes[0] == 2 );
         assertTrue( new File( dir, "stopped.bin" ).length() < big.length );
+
+        // a stop request lets the current file finish and starts no other
+        byte[] one = serve( "/one.bin", 100000 );
+        serve( "/two.bin", 10 );
+        UDownloadHTTP two = downloadSlowly( "URLS=" + server.url( "/one.bin" ) + "," + server.url( "/two.bin" ) );
+        two.downloadTask.stop();
+        finished( two );
+        assertArrayEquals( one, read( "one.bin" ) );
+        assertFalse( new File( dir, "two.bin" ).exists() );
+        assertArrayEquals( new int[] { 1, 0 }, two.statusCodes );
+    }
+
+    @Test
+    public void aTransferErrorWithoutAMessageEndsTheTaskAsFailed()
+    {
+        InputStream failing = new InputStream()
+        {
+            public int read() throws IOException
+            {
+                throw new IOException();
+            }
+        };
+        DownloadTask task = new DownloadTask( "x", 10, 0, new BufferedInputStream( failing ), new BufferedOutputStream( new ByteArrayOutputStream() ) );
+        final boolean[] told = { false };
+        task.addObserver( ( o, arg ) -> told[0] = true );
+        task.run();
+        assertTrue( task.isFinished() && task.isFailed() && told[0] );
     }
 }

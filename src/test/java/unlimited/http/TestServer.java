@@ -26,6 +26,7 @@ class TestServer
     volatile String securedPath;
     volatile String authorization;
     volatile int delayMillis;
+    volatile boolean ignoreRange;
     private final HttpServer server;
 
     TestServer() throws IOException
@@ -49,7 +50,7 @@ class TestServer
     private void handle( HttpExchange exchange ) throws IOException
     {
         String path = exchange.getRequestURI().getPath();
-        String range = exchange.getRequestHeaders().getFirst( "Range" );
+        String range = ignoreRange ? null : exchange.getRequestHeaders().getFirst( "Range" );
         requests.add( exchange.getRequestMethod() + " " + path + ( range == null ? "" : " " + range ) );
         try
         {
