@@ -27,7 +27,7 @@ class ExtensionFilter {
 
     public boolean matches(String filename) {
 
-        String extension = filename.toLowerCase().substring(filename.lastIndexOf("."),filename.length());
+        String extension = filename.toLowerCase().substring(filename.lastIndexOf(".")+1,filename.length());
         if (extensions.contains("*")) {
             return true;
         }

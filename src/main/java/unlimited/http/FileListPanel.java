@@ -1,5 +1,6 @@
 package unlimited.http;
 
+import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
@@ -58,6 +59,7 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
   private boolean dragging;
   private Point lastPoint;
   private boolean dropEnabled=true;
+  private PopupMenu popupMenu=null;
 
   SelectionList selection=new SelectionList();
 
@@ -542,6 +544,8 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
     }//try
     catch (Exception e)
     {
+      clearSelection();
+      selectedIndex=-1;
     }//catch
   }//activateItemAt
 
@@ -573,7 +577,7 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
     else
     if (yPositionOfItem<yPositionOfScrollPane)
     {
-      scrollPane.setScrollPosition(xPositionOfScrollPane,yPositionOfItem+(item.getSize().height));
+      scrollPane.setScrollPosition(xPositionOfScrollPane,yPositionOfItem);
     }//else if
   }//scrollToItem
 
@@ -591,7 +595,7 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
   public void selectAll()
   {
     int[] indices=new int[items.size()];
-    selectedIndex=items.size();
+    selectedIndex=items.size()-1;
     for (int i=0;i<items.size();i++)
     {
       getItem(i).setSelected(true);
@@ -602,6 +606,7 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
       }//if
       indices[i]=i;
     }//for
+    selection.clear();
     selection.addAll(indices);
   }//selectAll
 
@@ -639,7 +644,7 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
     String filename=new StringTokenizer((String)items.elementAt(i),";").nextToken();
     if (filename.indexOf("|")!=-1)
       filename=filename.substring(filename.lastIndexOf("|")+1,filename.length());
-    if (filename.indexOf("+")!=-1)
+    else if (filename.startsWith("+"))
       filename=filename.substring(filename.lastIndexOf("+")+1,filename.length());
     return filename;
 
@@ -738,6 +743,7 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
   {
     keyListener=kl;
     newEventsOnly=true;
+    enableEvents(AWTEvent.KEY_EVENT_MASK);
   }//addKeyListener
 
   public synchronized void removeItemListener(ItemListener al)
@@ -784,7 +790,10 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
   {
     if (keyListener != null)
     {
-      keyListener.keyPressed(fe);
+      if (fe.getID()==KeyEvent.KEY_PRESSED)
+        keyListener.keyPressed(fe);
+      else if (fe.getID()==KeyEvent.KEY_RELEASED)
+        keyListener.keyReleased(fe);
     }
   }
 
@@ -808,7 +817,7 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
     {
       if (shiftPressed&&multiFileEnabled) //multi select
       {
-        int oldIndex=selectedIndex;
+        int oldIndex=selectedIndex==-1?ie.getID():selectedIndex;
         selectedIndex=ie.getID();
         clearSelection();
         if (selectedIndex>=oldIndex)
@@ -843,7 +852,7 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
 
   public void keyPressed(KeyEvent evt)
   {
-    ImageButton selected=getItem(selectedIndex);
+    ImageButton selected=getItem(Math.max(selectedIndex,0));
     if (evt.getKeyCode()==KeyEvent.VK_SHIFT)
     {
       shiftPressed=true;
@@ -973,7 +982,9 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
       multiSelect=true;
     if (selectedIndex==-1)
       return;
-    final PopupMenu pumOptions=new PopupMenu("Options");
+    if (popupMenu!=null&&popupMenu.getParent()!=null)
+      popupMenu.getParent().remove(popupMenu);
+    final PopupMenu pumOptions=popupMenu=new PopupMenu("Options");
     label.add(pumOptions);
     String data=items.elementAt(selectedIndex).toString();
     StringTokenizer vFiles=new StringTokenizer(data,";");

@@ -149,7 +149,7 @@ class ImageButton extends BufferedPanel implements
                 text = text.substring(0,text.length()-1);
             }
             int startIndex = text.lastIndexOf("\\") + 1;
-            if (startIndex == -1)
+            if (startIndex == 0)
                 startIndex = text.lastIndexOf("/") + 1;
             if (startIndex == -1)
                 startIndex = 0;
@@ -346,7 +346,7 @@ class ImageButton extends BufferedPanel implements
                 g.drawString(text.substring(startIndex,len),
                              totalIndent() + getSize().width - getPreferredSize().width,
                              getSize().height/2);
-            g.drawString(subtitle,WIDTH+2,getSize().height/2+fm.getHeight());
+            g.drawString(subtitle,WIDTH+2+totalIndent(),getSize().height/2+fm.getHeight());
         } else if(image != null) {
             g.drawString(text.substring(startIndex,len),
                          totalIndent() + WIDTH + 2,
@@ -369,7 +369,7 @@ class ImageButton extends BufferedPanel implements
 
     private Dimension computeScaledSize() {
         if ( image.getWidth(this) > WIDTH || image.getHeight(this) > HEIGHT) {
-            if (Math.max(image.getWidth(this),image.getHeight(this)) == image.getWidth(this) ) {
+            if ((double)WIDTH/image.getWidth(this) <= (double)HEIGHT/image.getHeight(this)) {
                 // Keep same ratio
                 width = WIDTH;
                 height = (int)(((double)WIDTH/(double)image.getWidth(this))*

@@ -110,8 +110,8 @@ class ProgressDialog extends Dialog
   public void updateStatus(int percent,
 						   int totalPercent, long bytesDone, double speed) {
 	this.percent = percent;
-	if (this.percent > 100) this.percent = -1;
 	if (this.percent < 0) this.percent = 0;
+	if (this.percent > 100) this.percent = -1;
 	this.totalPercent = totalPercent;
 	if (this.totalPercent > 100) this.totalPercent = -1;
 
@@ -214,7 +214,7 @@ class ProgressDialog extends Dialog
 	setBytesDone(0);
 	setSpeed(0.0);
     this.fileLabel.setText("");
-    paint(fileBarCanvas.getGraphics());
+    drawBar();
   }
 
 
@@ -242,6 +242,8 @@ class ProgressDialog extends Dialog
 	eg.setColor(Color.blue);
     eg.fillRect(2, 1, percent * 2, 14);
     graphics.drawImage(effectImage, 5, 5, this);
+    eg.dispose();
+    graphics.dispose();
   }
 
   public void drawTotalBar()
@@ -261,6 +263,8 @@ class ProgressDialog extends Dialog
 	eg.setColor(Color.blue);
     eg.fillRect(2, 1, totalPercent * 2, 14);
     graphics.drawImage(effectImage, 5, 5, this);
+    eg.dispose();
+    graphics.dispose();
   }
 
 

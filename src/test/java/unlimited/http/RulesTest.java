@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.awt.event.KeyEvent;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -114,5 +116,34 @@ public class RulesTest extends AppletHarness
         task.addObserver( ( o, arg ) -> told[0] = true );
         task.run();
         assertTrue( task.isFinished() && task.isFailed() && told[0] );
+    }
+
+    @Test
+    public void theFileListSelectsNamesAndTakesKeysWithNothingSelected()
+    {
+        FileListPanel list = new FileListPanel();
+        ScrollPanel scroll = new ScrollPanel();
+        scroll.addComponent( list );
+        list.setScrollPane( scroll );
+        list.setItems( new Vector<String>( Arrays.asList( "/;0;-", "|a+b.txt;10;-", "|c.txt;10;-" ) ) );
+        assertEquals( "a+b.txt", list.getItemName( 1 ) );
+        list.keyPressed( new KeyEvent( list, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED ) );
+        assertTrue( list.shiftPressed );
+        list.selectIndex( 0 );
+        list.selectAll();
+        assertEquals( Arrays.asList( "/", "a+b.txt", "c.txt" ), list.getSelectedNames() );
+        list.keyPressed( new KeyEvent( list, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED ) );
+        assertEquals( Arrays.asList( "c.txt" ), list.getSelectedNames() );
+    }
+
+    @Test
+    public void anExtensionFilterMatchesTheNamesExtension()
+    {
+        ExtensionFilter filter = new ExtensionFilter( "Text" );
+        filter.addExtension( "txt" );
+        assertTrue( filter.matches( "Notes.TXT" ) );
+        assertFalse( filter.matches( "README" ) );
+        filter.addExtension( "*" );
+        assertTrue( filter.matches( "README" ) );
     }
 }
