@@ -353,8 +353,15 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
                         inputStream.skip(localFileExistsSize);
                     }
                     //create buffered writing stream for use by this download
-                    BufferedOutputStream outputStream = new BufferedOutputStream
+                    BufferedOutputStream outputStream;
+                    try {
+                        outputStream = new BufferedOutputStream
                             (new FileOutputStream(localFile, (localFileExistsSize!=0)));
+                    } catch (IOException e) {
+                        //release the connection when the file can't be written
+                        ((HttpURLConnection)connection).disconnect();
+                        throw e;
+                    }
 
                     //update the observer with filename size and is downloading
                     transfer = new DownloadTask(name,cContentLength,localFileExistsSize,inputStream,outputStream);
