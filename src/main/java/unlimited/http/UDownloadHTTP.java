@@ -2091,11 +2091,14 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
         } catch ( Exception e )
         {
             data = new Vector();
-            try
+            if ( file != null )
             {
-                file.close();
-            } catch ( Exception ce )
-            {
+                try
+                {
+                    file.close();
+                } catch ( IOException ce )
+                {
+                }
             }
         }
         
