@@ -39,19 +39,19 @@ class DownloadDialog extends ProgressDialog
 
     public void update(Observable obs, Object arg) {
         if (obs == model) {
-            if (model.getProgress() < 0.5) {
+            if (model.getElapsedTime() < 0.5) {
                 setFileName(model.getCurrentFile()+ " (" +
                         model.getCurrentIndex() + " of " +
-                        model.getRetries() + ")");
+                        model.getFileCount() + ")");
                 if (multiFile)
-                    totalBytes = model.getRemainingTime();
+                    totalBytes = model.getTotalSize();
                 else
-                    totalBytes = model.getElapsedTime();
+                    totalBytes = model.getFileSize();
             }
             if (multiFile)
-                updateStatus(model.getFilesDone(),model.getFileCount(),model.getTotalSize(),model.getPercent());
+                updateStatus(model.getFilePercent(),model.getTotalPercent(),model.getTotalBytesDone(),model.getTotalSpeed());
             else
-                updateStatus(model.getFilesDone(),model.getFileCount(),model.getBytesDone(),model.getSpeed());
+                updateStatus(model.getFilePercent(),model.getTotalPercent(),model.getBytesDone(),model.getSpeed());
             if (model.isFinished())
                 setVisible(false);
         }

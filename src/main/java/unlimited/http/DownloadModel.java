@@ -4,13 +4,13 @@ import java.util.Observable;
 
 abstract class DownloadModel extends Observable
 {
-    public abstract int getFilesDone();
+    public abstract int getFilePercent();
 
-    public abstract int getFileCount();
+    public abstract int getTotalPercent();
 
     public abstract double getSpeed();
 
-    public abstract double getPercent();
+    public abstract double getTotalSpeed();
 
     public abstract String getCurrentFile();
 
@@ -18,21 +18,21 @@ abstract class DownloadModel extends Observable
 
     public abstract boolean isFinished();
 
-    public abstract long getElapsedTime ();
+    public abstract long getFileSize ();
 
-    public abstract void cancel(boolean undo);
+    public abstract void cancel(boolean status);
 
-    public abstract double getProgress();
+    public abstract double getElapsedTime();
 
-    public abstract boolean isPaused();
+    public abstract boolean isCancelled();
 
     public abstract void togglePause();
 
-    public abstract int getRetries();
+    public abstract int getFileCount();
 
     public abstract int getCurrentIndex();
 
-    public abstract long getRemainingTime();
-
     public abstract long getTotalSize();
+
+    public abstract long getTotalBytesDone();
 }

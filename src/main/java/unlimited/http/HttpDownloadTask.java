@@ -22,7 +22,7 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
 
     DownloadTask transfer = null;
 
-    boolean paused = false;
+    boolean finished = false;
     boolean stopRequested = false;
     boolean active = false;
     long lastBytes = 0;
@@ -72,12 +72,12 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
         }
     }
 
-    public long getElapsedTime() {
+    public long getFileSize() {
         if (transfer != null) return transfer.getTotalSize();
         return 0;
     }
 
-    public int getFilesDone() {
+    public int getFilePercent() {
         if (transfer != null) {
             return transfer.getPercent();
         }
@@ -85,16 +85,15 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
         return 0;
     }
 
-    public long getTotalSize() {
+    public long getTotalBytesDone() {
         return bytesDone;
     }
 
-    public double getPercent() {
-        double rate = (bytesDone - resumeOffset) / 1024. / ((new Date().getTime() - startTime) / 1000.);
-        return rate;
+    public double getTotalSpeed() {
+        return (bytesDone - resumeOffset) / 1024. / ((new Date().getTime() - startTime) / 1000.);
     }
 
-    public int getFileCount() {
+    public int getTotalPercent() {
             return (int) Math.round((double) bytesDone / contentSize * 100);
     }
 
@@ -113,7 +112,7 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
         return 0;
     }
 
-    public int getRetries() {
+    public int getFileCount() {
         return urlCount;
     }
 
@@ -121,35 +120,35 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
         return currentIndex;
     }
 
-    public long getRemainingTime() {
+    public long getTotalSize() {
         return contentSize;
     }
 
     public boolean isFinished() {
         if (transfer!=null) {
-            return (paused&&transfer.isFinished()); //transfer may be finished but not paused yet
+            return (finished&&transfer.isFinished()); //transfer may be finished but not stopped yet
         } else {
-            return paused;
+            return finished;
         }
     }
 
     public void cancel(boolean status) {
-        this.paused = status;
+        this.finished = status;
         if (transfer!=null) {
             transfer.setFinished(status);
             notifyProgress();
         }
     }
 
-    public double getProgress() {
+    public double getElapsedTime() {
         if (transfer!=null) {
             return transfer.getElapsedSeconds();
         }
         return 0; //has not started downloading
     }
 
-    public boolean isPaused() {
-        return (cancelled);
+    public boolean isCancelled() {
+        return cancelled;
     }
 
     public boolean isFailed() {
@@ -170,12 +169,6 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
 
 
     public void run () {
-
-        //the browser mode is queried but does not change the download
-        int mode = downloader.getBrowser();
-        if (mode != 2) {
-            downloader.getBrowser();
-        }
 
         int retryCount = 0;
 
@@ -333,15 +326,15 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
                 BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
 
                 //get user confirmation to overwrite the file (but make sure we have data to overwrite)
-                if (localFileExists && result!=2 &&
-                        result!=3 &&
+                if (localFileExists && result!=UDownloadHTTP.YESTOALL &&
+                        result!=UDownloadHTTP.NOTOALL &&
                         localFileExistsSize==0) {
                         result = downloader.confirmOverwrite("Overwrite?",localFile+" exists, overwrite?",true);
                 }
 
                 //cancel transfer after overwrite confirm, but leave existing file in place
-                if ( (result==1 ||
-                        result==3)
+                if ( (result==UDownloadHTTP.NO ||
+                        result==UDownloadHTTP.NOTOALL)
                         &&  localFileExists && localFileExistsSize==0) {
                     contentSize -= cContentLength;
                 } else {
@@ -378,7 +371,7 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
                     downloadThread.join();
 
                     didTransfer = true;
-                    long curentTransferSize = transfer.getBytesTransferred();
+                    long currentTransferSize = transfer.getBytesTransferred();
 
                     //transfer was stopped before it was done
                     if (isFinished()) {
@@ -399,18 +392,18 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
                     }
 
                     if (transfer.isFailed()) {
-                        downloader.statusCodes[fileIndex] = 3; //failed
+                        downloader.statusCodes[fileIndex] = UDownloadHTTP.ERROR;
                         throw new IOException("transfer error");
                     }
 
                     if (cancelled) {
-                        downloader.statusCodes[fileIndex] = 2; //paused
-                        System.out.println("Cancelled downloading " + name + " ("+curentTransferSize+" bytes).");
+                        downloader.statusCodes[fileIndex] = UDownloadHTTP.CANCELLED;
+                        System.out.println("Cancelled downloading " + name + " ("+currentTransferSize+" bytes).");
                     } else {
                         //done donwloading
-                        downloader.statusCodes[fileIndex] = 1; //finished
+                        downloader.statusCodes[fileIndex] = UDownloadHTTP.SUCCESS;
                         downloader.deleteResumeData(currentURL);                                              // removes entries from the resume table for the url
-                        System.out.println("Done downloading " + name + " ("+curentTransferSize+" bytes).");
+                        System.out.println("Done downloading " + name + " ("+currentTransferSize+" bytes).");
                         retryCount = 0;
                     }
 
@@ -422,9 +415,9 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
                 ((HttpURLConnection)connection).disconnect();
 
             //connection refused, everything goes wrong
-            } catch(FileNotFoundException url) {
-                downloader.statusCodes[fileIndex] = 3; //failed
-                url.printStackTrace();
+            } catch(FileNotFoundException e) {
+                downloader.statusCodes[fileIndex] = UDownloadHTTP.ERROR;
+                e.printStackTrace();
 
                 //relinquish the thread
                 retry = false;
@@ -452,14 +445,14 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
                     }
                 } else {
                     retry = false; //give up on this particular transfer.
-                    downloader.statusCodes[fileIndex] = 3; //failed
+                    downloader.statusCodes[fileIndex] = UDownloadHTTP.ERROR;
                     failed = true;
                 }
             }
             fileIndex++;
         }
 
-        paused  = true;
+        finished = true;
         notifyProgress();
 
     }

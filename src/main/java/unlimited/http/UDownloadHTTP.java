@@ -253,7 +253,7 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
                     {
                         message( "Error", "Error downloading one or more files.", true );
                     }
-                } else if ( downloadTask.isPaused() && cancelUrl.compareTo( "" ) != 0 )
+                } else if ( downloadTask.isCancelled() && cancelUrl.compareTo( "" ) != 0 )
                 {
                     try
                     {
