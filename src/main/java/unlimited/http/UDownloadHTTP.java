@@ -199,9 +199,6 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
     
     public void start()
     {
-        if ( getBrowser() == PLUGIN || getBrowser() == MRJ )
-        {
-        }
         System.out.println( "Starting U-Download " + version + " on " + getOS() );
         System.out.println( "Executing with " + System.getProperty( "java.vendor" ) + " -- Java(tm) " + System.getProperty( "java.version" ) );
         
@@ -221,9 +218,9 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
         }
     }
     
-    public void update( Observable go, Object progress )
+    public void update( Observable observable, Object progress )
     {
-        if ( go == downloadTask )
+        if ( observable == downloadTask )
         {
             if ( downloadTask.isFinished() )
             {
@@ -650,10 +647,6 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
     
     public String getSpecialLocalDirectory( int dir )
     {
-        if ( getBrowser() == UDownloadHTTP.PLUGIN || getBrowser() == UDownloadHTTP.MRJ )
-        {
-        }
-        
         String result = "";
         if ( dir == DESKTOP )
         {
@@ -771,10 +764,6 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
             {
                 setBrowser( NETSCAPE );
             }
-        }
-        
-        if ( getBrowser() == UDownloadHTTP.PLUGIN || getBrowser() == UDownloadHTTP.MRJ )
-        {
         }
         
         boolean checkVMVersion = true;
@@ -919,9 +908,6 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
     /** Make a local directory */
     public boolean makeLocalDirectory( String dirToAdd )
     {
-        if ( getBrowser() == UDownloadHTTP.PLUGIN || getBrowser() == UDownloadHTTP.MRJ )
-        {
-        }
         File newDir = new File( dirToAdd );
         return newDir.mkdirs();
     }
@@ -1385,15 +1371,11 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
     
     public Vector getLocalListData()
     {
-        if ( getBrowser() == UDownloadHTTP.PLUGIN || getBrowser() == UDownloadHTTP.MRJ )
-        {
-        }
         SimpleDateFormat sdf = new SimpleDateFormat( "MM-dd-yy HH:mm" );
         
         Vector elts = new Vector();
         String[] arr = null;
         int index = 0;
-        String properSlashes = "";
         
         //need 'special directories', but desktop only applies to windows/mac
         if ( ( isWindows() || isMacClassic() ) && !isNetscapeVM() )
@@ -1424,15 +1406,15 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
         index++;
         
         // This is our delimiter
-        String recursiveDelimiter = properSlashes + RESERVEDCHAR2;
+        String recursiveDelimiter = RESERVEDCHAR2;
         
         if ( isWindows() && localFile.toString().equals( "\\" ) )
         {
-            String[] currentC = getLocalVolumes();
-            for ( int c = 0; c < currentC.length; c++ )
+            String[] volumes = getLocalVolumes();
+            for ( int c = 0; c < volumes.length; c++ )
             {
-                currentC[c] = "++" + recursiveDelimiter + "\\" + currentC[c].substring( 0, currentC[c].length() - 1 ) + "\\" + ";" + "0" + ";" + "-";
-                elts.addElement( currentC[c] );
+                volumes[c] = "++" + recursiveDelimiter + "\\" + volumes[c].substring( 0, volumes[c].length() - 1 ) + "\\" + ";" + "0" + ";" + "-";
+                elts.addElement( volumes[c] );
             }
             return elts;
         }
@@ -1450,7 +1432,6 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
         String currentPath = new File( getLocalPWD() ).getAbsolutePath();
         StringTokenizer st = new StringTokenizer( currentPath, getLocalFileSeperator() );
         
-        String tempHook = "";
         String currentPWDAsProperSlashes = getLocalFileSeperator();
         while ( st.hasMoreTokens() )
         {
@@ -1501,13 +1482,13 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
             int[] ids = HeapSort.indexSort( arr );
             
             // remember the parent directory
-            String goTravelingCurrentPath = localFile.toString().substring( 0, localFile.toString().lastIndexOf( getLocalFileSeperator() ) );
-            if ( goTravelingCurrentPath.lastIndexOf( fileSeparator ) == -1 )
+            String parentPath = localFile.toString().substring( 0, localFile.toString().lastIndexOf( getLocalFileSeperator() ) );
+            if ( parentPath.lastIndexOf( fileSeparator ) == -1 )
             {
-                goTravelingCurrentPath = goTravelingCurrentPath + fileSeparator;
+                parentPath = parentPath + fileSeparator;
             }
             
-            parentFile = new File( goTravelingCurrentPath );
+            parentFile = new File( parentPath );
             
             for ( int i = 0; i < arr.length; i++ )
             {
@@ -1599,9 +1580,6 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
     
     private String[] listWindowsVolumes()
     {
-        if ( getBrowser() == UDownloadHTTP.PLUGIN || getBrowser() == UDownloadHTTP.MRJ )
-        {
-        }
         File[] fs = null;
         Vector devices = new Vector();
         
@@ -1673,17 +1651,11 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
     
     public boolean setLocalCWD( int dirType )
     {
-        if ( getBrowser() == UDownloadHTTP.PLUGIN || getBrowser() == UDownloadHTTP.MRJ )
-        {
-        }
         return setLocalCWD( getSpecialLocalDirectory( dirType ) );
     }
     
     public boolean setLocalCWD( String dirPath )
     {
-        if ( getBrowser() == UDownloadHTTP.PLUGIN || getBrowser() == UDownloadHTTP.MRJ )
-        {
-        }
         File newDir = new File( dirPath );
         
         if ( newDir.isDirectory() )
@@ -1748,9 +1720,6 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
     
     public Image getImage( String image )
     {
-        if ( getBrowser() == UDownloadHTTP.PLUGIN || getBrowser() == UDownloadHTTP.MRJ )
-        {
-        }
         Image img = null;
         try
         {
@@ -1828,9 +1797,6 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
         
         else if ( e.getSource() == downloadButton )
         {
-            if ( ( getBrowser() == UDownloadHTTP.PLUGIN ) || ( getBrowser() == UDownloadHTTP.MRJ ) )
-            {
-            }
             if ( downloadTask == null || downloadTask.isFinished() )
             {
                 startDownload();
@@ -1840,10 +1806,6 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
     
     void startDownload()
     {
-        if ( getBrowser() == UDownloadHTTP.PLUGIN || getBrowser() == UDownloadHTTP.MRJ )
-        {
-        }
-        
         String fileName = null;
         JFileChooser fc = null;
         boolean cancelled = false;
@@ -2010,10 +1972,6 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
     
     public void deleteResumeData( String filename )
     {
-        if ( getBrowser() == UDownloadHTTP.PLUGIN || getBrowser() == UDownloadHTTP.MRJ )
-        {
-        }
-        String entry = filename;
         String UDOWNLOAD_DATA_FILE = getSpecialLocalDirectory( HOME ) + getLocalFileSeperator() + "udownload.dat";
         
         Vector data = readResumeEntries();
@@ -2021,7 +1979,7 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
         for ( int i = 0; i < data.size(); i++ )
         {
             String current = ( String )data.elementAt( i );
-            if ( current.startsWith( entry ) )
+            if ( current.startsWith( filename ) )
             {
                 data.removeElementAt( i );
                 i--;
@@ -2050,9 +2008,6 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
      */
     void appendResumeEntry( String entryString ) throws Exception
     {
-        if ( getBrowser() == UDownloadHTTP.PLUGIN || getBrowser() == UDownloadHTTP.MRJ )
-        {
-        }
         String UDOWNLOAD_DATA_FILE = getSpecialLocalDirectory( HOME ) + getLocalFileSeperator() + "udownload.dat";
         
         Vector data = readResumeEntries();
@@ -2075,9 +2030,6 @@ public class UDownloadHTTP extends Applet implements ActionListener, Observer, W
      */
     Vector readResumeEntries()
     {
-        if ( getBrowser() == UDownloadHTTP.PLUGIN || getBrowser() == UDownloadHTTP.MRJ )
-        {
-        }
         Vector data = null;
         String UDOWNLOAD_DATA_FILE = getSpecialLocalDirectory( HOME ) + getLocalFileSeperator() + "udownload.dat";
         FileInputStream file = null;
