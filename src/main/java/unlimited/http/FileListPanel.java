@@ -442,7 +442,7 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
           imageButton=new ImageButton(filename.substring(filename.lastIndexOf("|")+1,filename.length()),fileIcon);
           imageButton.setDepth(getPathPrefixLength(filename));
         }//else
-        imageButton.setIndent(j);
+        imageButton.setIndex(j);
         imageButton.addItemListener(this);
         imageButton.addActionListener(this);
         imageButton.addKeyListener(this);
@@ -461,7 +461,7 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
         if (showDetails)//show size,date
         {
           ImageButton sizeButton=new ImageButton(size);
-          sizeButton.setIndent(j);
+          sizeButton.setIndex(j);
           sizeButton.addItemListener(this);
           sizeButton.addActionListener(this);
           sizeButton.addKeyListener(this);
@@ -470,7 +470,7 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
           column2.add(sizeButton);
           sizeItems.addElement(sizeButton);
           ImageButton dateButton=new ImageButton(date);
-          dateButton.setIndent(j);
+          dateButton.setIndex(j);
           dateButton.addItemListener(this);
           dateButton.addActionListener(this);
           dateButton.addKeyListener(this);
@@ -519,10 +519,10 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
     try
     {
       Point myPosition=getLocationOnScreen();
-      int xpos=(int)position.x-(int)myPosition.x;
-      int ypos=(int)position.y-(int)myPosition.y;
+      int xpos=position.x-myPosition.x;
+      int ypos=position.y-myPosition.y;
       ImageButton b=(ImageButton)getComponentAt(xpos,ypos).getComponentAt(xpos,ypos).getComponentAt(xpos,ypos);
-      int index=b.getIndent();
+      int index=b.getIndex();
       String name=getItemName(index);
 
       if ((name.endsWith("/")||name.endsWith("\\"))&&!name.startsWith("..")) //it is a folder?
@@ -567,7 +567,7 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
     int xPositionOfScrollPane=(scrollPane.getScrollPosition()).x;
     int yPositionOfScrollPane=(scrollPane.getScrollPosition()).y;
     int yPositionOfItem=(item.getLocation()).y;
-    if (yPositionOfItem+(int)(item.height)>yPositionOfScrollPane+scrollPane.getSize().height)
+    if (yPositionOfItem+item.height>yPositionOfScrollPane+scrollPane.getSize().height)
     {
       if (index==items.size()-1)
         scrollPane.setScrollPosition(xPositionOfScrollPane,yPositionOfItem-(item.getSize().height));
@@ -1136,7 +1136,7 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
       ImageButton b=(ImageButton)mouse.getSource();
       if (!b.isSelected())//only if not already selected
       {
-        itemStateChanged(new ItemEvent(b,b.getIndent(),b,ItemEvent.SELECTED));
+        itemStateChanged(new ItemEvent(b,b.getIndex(),b,ItemEvent.SELECTED));
       }//if
       showPopupMenu(mouse);
 
@@ -1174,8 +1174,8 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
 
   public void mouseMoved(MouseEvent mouse)
   {
-    fireMouseMoved(new MouseEvent((FileListPanel)this,mouse.getID(),mouse.getWhen(),mouse.getModifiers(),
-                                  (int)toScreenPoint(mouse).x,(int)toScreenPoint(mouse).y,mouse.getClickCount(),
+    fireMouseMoved(new MouseEvent(this,mouse.getID(),mouse.getWhen(),mouse.getModifiers(),
+                                  toScreenPoint(mouse).x,toScreenPoint(mouse).y,mouse.getClickCount(),
                                   mouse.isPopupTrigger()));
   }//mouseMoved
 
@@ -1184,13 +1184,13 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
     if (mouse.getModifiers()!=MouseEvent.BUTTON3_MASK) //ignore right-button drags
     {
       dragging=true;
-      fireMouseDragged(new MouseEvent((FileListPanel)this,mouse.getID(),mouse.getWhen(),mouse.getModifiers(),
-                                      (int)toScreenPoint(mouse).x,(int)toScreenPoint(mouse).y,mouse.getClickCount(),
+      fireMouseDragged(new MouseEvent(this,mouse.getID(),mouse.getWhen(),mouse.getModifiers(),
+                                      toScreenPoint(mouse).x,toScreenPoint(mouse).y,mouse.getClickCount(),
                                       mouse.isPopupTrigger()));
     }//if
   }
 
-  public void mouseClicked(MouseEvent arg0)
+  public void mouseClicked(MouseEvent mouse)
   {}
 
   /**
@@ -1338,7 +1338,7 @@ class FileListPanel extends Panel implements ItemListener, KeyListener, ActionLi
       }//if
     }//remove
 
-    public int size2()
+    public int size()
     {
       return indices.length;
     }//size

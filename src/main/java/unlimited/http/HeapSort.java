@@ -101,10 +101,10 @@ class HeapSort {
           // a child is greater than data[child].
           //  Exchange data[child] and data[max]
 
-          String tem = data[max];
+          temp = data[max];
           data[max] = data[child];
 
-          data[child] = tem;
+          data[child] = temp;
 
 
         }
@@ -129,7 +129,7 @@ class HeapSort {
    */
   public static void indexSortInto(String[] unsorted, int[] sorted) {
 
-    int size, i,child, max,left,right,last, temp_, d = 0;
+    int size, i,child, max,left,right,last, temp, d = 0;
     //working on unsorted_ ...
     String[] data = unsorted;
 
@@ -173,9 +173,9 @@ class HeapSort {
           // a child is greater than data[child].
           //  Exchange the indices at child and max
 
-          temp_ = sorted[max];
+          temp = sorted[max];
           sorted[max] = sorted[child];
-          sorted[child] = temp_;
+          sorted[child] = temp;
         }
       } while (max != child);
     }
@@ -189,9 +189,9 @@ class HeapSort {
       last--;
       i = size;
       // swap first node with i-th node.
-      temp_ = sorted[i];
+      temp = sorted[i];
       sorted[i] = sorted[0];
-      sorted[0] = temp_;
+      sorted[0] = temp;
 
       // push new first node downto its correct location
       // within the heap.
@@ -209,9 +209,9 @@ class HeapSort {
         if (max != child) {
           // a child is greater than data[child].
           //  Exchange the indices at child and max
-          temp_ = sorted[max];
+          temp = sorted[max];
           sorted[max] = sorted[child];
-          sorted[child] = temp_;
+          sorted[child] = temp;
         }
       } while (max != child);
     } while (size > 1);

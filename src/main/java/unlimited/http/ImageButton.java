@@ -28,7 +28,7 @@ class ImageButton extends BufferedPanel implements
     Image cachedImage = null;
     String text = "";
     Image image = null;
-    int indent = 0;
+    int index = 0;
     transient ActionListener actionListener;
     transient ItemListener itemListener;
     boolean newEventsOnly = false;
@@ -192,18 +192,18 @@ class ImageButton extends BufferedPanel implements
     }
 
     /**
-       set the string indent
+       set the item number
     */
-    public void setIndent (int i){
-        indent = i;
-    };
+    public void setIndex (int i){
+        index = i;
+    }
 
     /**
-       return the indent
+       return the item number
     */
-    public int getIndent (){
-        return indent;
-    };
+    public int getIndex (){
+        return index;
+    }
 
     /**
        change the text in the button
@@ -247,9 +247,9 @@ class ImageButton extends BufferedPanel implements
         if (clickCount == 1 && e.getModifiers() != MouseEvent.META_MASK ){
             //Don't fire an action if the pop up menu trigger was hit (for context menu)
             fireItemEvent(new ItemEvent(
-                              (ImageButton)this,
-                              indent, // item number
-                              (ImageButton)this,
+                              this,
+                              index, // item number
+                              this,
                               ItemEvent.SELECTED)
                          );
         } else if (clickCount >= 2 && e.getModifiers() != MouseEvent.META_MASK ){
