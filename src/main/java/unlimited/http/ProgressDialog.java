@@ -57,7 +57,7 @@ class ProgressDialog extends Dialog
 	this.multiFile = multiFile;
 	if (icon != null)
 	  iconView = new ImageCanvas(icon);
-	this.setLayout(new unlimited.http.VerticalLayout(5));
+	this.setLayout(new VerticalLayout(5));
 	this.setBackground(Color.lightGray);
 	this.setResizable(false);
 	setTitle("0% Transferred");
