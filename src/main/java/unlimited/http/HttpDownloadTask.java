@@ -285,7 +285,6 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
                 //resume the transfer if the saved offset matches the local file size
                 if (localFileExistsSize!=0 && localFileExistsSize==localFileSize) {
 
-                    resumeOffset += localFileExistsSize;
                     System.out.println("Resuming transfer from offset "+localFileExistsSize);
 
                     connection.setRequestProperty("Range","bytes="+localFileExistsSize+"-");
@@ -296,9 +295,9 @@ class HttpDownloadTask extends DownloadModel implements Runnable, Observer {
 
                 //a server that ignores the range sends the whole file, which is written from the start
                 if (localFileExistsSize!=0 && ((HttpURLConnection)connection).getResponseCode()!=HttpURLConnection.HTTP_PARTIAL) {
-                    resumeOffset -= localFileExistsSize;
                     localFileExistsSize = 0;
                 }
+                resumeOffset += localFileExistsSize;
 
                 //dont need to get content length for the total progress
                 if (!downloader.isTotalProgress()) {
